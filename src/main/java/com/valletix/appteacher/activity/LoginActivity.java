@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
         }
         showLoading();
         // The password is sent untrimmed, even though validation measured the trimmed text.
-        LoginData.request(this, usernameInput.getText().toString(), "", passwordInput.getText().toString(), "");
+        LoginData.request(this, usernameInput.getText().toString(), passwordInput.getText().toString(), "", "");
     }
 
     @Override

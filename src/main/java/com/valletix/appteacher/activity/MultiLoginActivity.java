@@ -191,7 +191,7 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
         })).flatMap(new Function<String, ObservableSource<LoginResult>>() {
             @Override
             public ObservableSource<LoginResult> apply(String userKey) throws Exception {
-                String devId = getDeviceId();
+                String devId = getDeviceUuid();
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("username", phone);
                 paramsMap.put("user_key", userKey);
@@ -312,7 +312,7 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    protected String getDeviceId() {
+    protected String getDeviceUuid() {
         String result = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
         return result;
     }

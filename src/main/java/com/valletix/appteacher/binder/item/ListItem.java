@@ -1,0 +1,7 @@
+package com.valletix.appteacher.binder.item;
+
+import java.util.List;
+
+public class ListItem {
+    public List<String> list;
+}

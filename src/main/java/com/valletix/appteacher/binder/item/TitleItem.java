@@ -1,0 +1,5 @@
+package com.valletix.appteacher.binder.item;
+
+public class TitleItem {
+    public String title;
+}

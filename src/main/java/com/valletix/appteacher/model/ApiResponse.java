@@ -1,0 +1,7 @@
+package com.valletix.appteacher.model;
+
+public class ApiResponse {
+    public String retcode;
+    public String description;
+    public Object data;
+}
