@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class TeacherServer {
-    static final int SMS_LIMIT = 5;
+    public static final int SMS_LIMIT = 5;
     static final long RESEND_MILLIS = 60_000;
 
     private final Gson gson = new Gson();
@@ -45,10 +45,11 @@ public class TeacherServer {
     private final SecureRandom random = new SecureRandom();
     private final Set<String> userKeys = ConcurrentHashMap.newKeySet();
     private final Map<String, Long> lastSent = new ConcurrentHashMap<>();
-    private final Map<String, Integer> sendCount = new ConcurrentHashMap<>();
     private int qrVersion;
     /** The last SMS code sent to each phone. */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** Code requests counted against each phone's limit. */
+    public final Map<String, Integer> sendCount = new ConcurrentHashMap<>();
     /** Each confirmation as "action phone id role". */
     public final List<String> confirmations = new ArrayList<>();
     public volatile int selectedLevel;
