@@ -1,6 +1,6 @@
 /*
  * Stand-in for the teacher platform's API server, which cannot be had here: JDK HttpServer and
- * Gson, state in memory, seeded from teacher-seed.json. Replies are the app's ApiResponse JSON.
+ * Gson, state in memory, seeded from teacher-seed.json (read from the project root). Replies are the app's ApiResponse JSON.
  * Start: TeacherServer [port], port 8080 by default.
  */
 package teacher;
@@ -17,10 +17,11 @@ import com.sun.net.httpserver.HttpServer;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +57,7 @@ public class TeacherServer {
     public volatile List<Integer> selectedOrder;
 
     public TeacherServer(int port) throws Exception {
-        seed = gson.fromJson(new InputStreamReader(TeacherServer.class.getResourceAsStream("teacher-seed.json"), UTF_8),
-                JsonObject.class);
+        seed = gson.fromJson(Files.readString(Path.of("stubs/server/teacher/teacher-seed.json")), JsonObject.class);
         app = seed.getAsJsonObject("application");
         selectedLevel = seed.getAsJsonObject("selected").get("level").getAsInt();
         selectedOrder = ids(seed.getAsJsonObject("selected").get("order"));
@@ -194,7 +194,7 @@ public class TeacherServer {
 
     private Object update(JsonObject data) {
         List<Integer> ids = ids(data.get("list"));
-        if (ids.isEmpty() || ids.size() != data.get("total_count").getAsInt()) {
+        if (ids.isEmpty() || ids.size() != data.get("total_count").getAsInt()) { // an empty order is refused too
             return reply("FAIL", "章节数量不符", null);
         }
         if (level(data.get("milesson_id").getAsInt()) == null || !items(data.get("milesson_id").getAsInt()).keySet().containsAll(ids)) {

@@ -2,7 +2,6 @@ package com.valletix.appteacher;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,52 +11,30 @@ import android.widget.TextView;
 
 import com.valletix.appteacher.activity.LessonEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import teacher.TeacherServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LessonEditActivityTest {
-    private TeacherServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LessonEditActivityTest extends ServerTest {
 
     private LessonEditActivity open(String extra, String value) throws Exception {
         Intent intent = new Intent().putExtra("lesson_name", "自然拼读一级")
                 .putExtra("milesson_url", server.base() + "milesson/501").putExtra(extra, value);
         LessonEditActivity activity = Robolectric.buildActivity(LessonEditActivity.class, intent).setup().get();
-        TestSupport.await(() -> activity.findViewById(R.id.base_loading).getVisibility() == View.GONE
+        await(() -> activity.findViewById(R.id.base_loading).getVisibility() == View.GONE
                 && ((RecyclerView) activity.findViewById(R.id.rv_selected)).getChildCount() > 0);
         Thread.sleep(200);
         idle(0);
         return activity;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static List<String> names(LessonEditActivity activity, int listId) {
@@ -77,6 +54,10 @@ public class LessonEditActivityTest {
     private static void confirmDialog() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
+    }
+
+    private static void submit(LessonEditActivity activity) {
+        ((ViewGroup) activity.findViewById(R.id.rl_lesson_name).getParent()).getChildAt(2).performClick();
     }
 
     private static void touch(View view, int action, float y) {
@@ -105,8 +86,8 @@ public class LessonEditActivityTest {
         idle(1000);
         assertEquals(Arrays.asList("短元音a", "短元音i", "短元音e"), names(activity, R.id.rv_selected));
 
-        ((ViewGroup) activity.findViewById(R.id.rl_lesson_name).getParent()).getChildAt(2).performClick();
-        TestSupport.await(activity::isFinishing);
+        submit(activity);
+        await(activity::isFinishing);
         assertEquals(Arrays.asList(112, 114, 113), server.selectedOrder);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("11", result.getStringExtra("milessonId"));
@@ -129,9 +110,29 @@ public class LessonEditActivityTest {
         activity.findViewById(R.id.tv_confirm).performClick();
         confirmDialog();
         idle(500);
-        TestSupport.await(() -> server.selectedLevel == 12);
+        await(() -> server.selectedLevel == 12);
         assertEquals(Arrays.asList(121, 122, 123), server.selectedOrder);
         assertEquals("自然拼读二级", ((TextView) activity.findViewById(R.id.tv_lesson_name_value)).getText().toString());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void loadsByIdRefusedSubmitStaysOpenAndBackReturnsExtras() throws Exception {
+        LessonEditActivity activity = open("milesson_id", "12");
+        assertEquals(Arrays.asList("长元音a", "长元音e", "字母组合sh"), names(activity, R.id.rv_selected));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_un_selected)).getChildCount());
+        for (int i = 0; i < 3; i++) {
+            row(activity, R.id.rv_selected, 0, R.id.iv_del);
+            confirmDialog();
+        }
+        submit(activity);
+        await(() -> "章节数量不符".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        row(activity, R.id.rv_un_selected, 0, R.id.iv_add);
+        activity.onBackPressed();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("12", result.getStringExtra("milessonId"));
+        assertEquals("自然拼读一级", result.getCharSequenceExtra("lessonName").toString());
+        assertEquals("[{\"milesson_item_id\":121,\"milesson_item_name\":\"长元音a\"}]", result.getStringExtra("data"));
     }
 }

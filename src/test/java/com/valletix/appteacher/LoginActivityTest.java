@@ -8,15 +8,9 @@ import android.widget.EditText;
 import com.valletix.appteacher.activity.LoginActivity;
 import com.valletix.appteacher.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import teacher.TeacherServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,19 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    private TeacherServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginActivityTest extends ServerTest {
 
     private LoginActivity login(String phone, String password) throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
@@ -50,7 +32,7 @@ public class LoginActivityTest {
     @Test
     public void seededTeacherLogsInAndOpensMainScreen() throws Exception {
         LoginActivity activity = login("13800000001", "teach123");
-        TestSupport.await(activity::isFinishing);
+        await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.base() + "index", next.getStringExtra("url"));
@@ -64,7 +46,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsServerDescriptionAndStays() throws Exception {
         LoginActivity activity = login("13800000001", "wrong123");
-        TestSupport.await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -3,7 +3,6 @@ package com.valletix.appteacher;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -12,16 +11,11 @@ import android.widget.TextView;
 import com.valletix.appteacher.activity.MainActivity;
 import com.valletix.appteacher.activity.MultiLoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import teacher.TeacherServer;
 
@@ -29,23 +23,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MultiLoginActivityTest {
+public class MultiLoginActivityTest extends ServerTest {
     private static final String PHONE = "13800000001";
-    private TeacherServer server;
     private MultiLoginActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(MultiLoginActivity.class, launch).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void type(int id, String text) {
@@ -57,7 +43,7 @@ public class MultiLoginActivityTest {
     }
 
     private void assertOpensMainScreen() throws Exception {
-        TestSupport.await(activity::isFinishing);
+        await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(server.base() + "index", next.getStringExtra("url"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -68,7 +54,7 @@ public class MultiLoginActivityTest {
         ShadowToast.reset();
         int before = server.sendCount.getOrDefault(PHONE, 0);
         click(R.id.get_msg);
-        TestSupport.await(() -> expectedToast == null
+        await(() -> expectedToast == null
                 ? server.sendCount.getOrDefault(PHONE, 0) > before && server.codes.containsKey(PHONE)
                 : expectedToast.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -91,11 +77,11 @@ public class MultiLoginActivityTest {
         TextView button = activity.findViewById(R.id.get_msg);
         assertFalse(button.isEnabled());
         assertEquals("60s", button.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        idle(60_000);
         assertEquals("获取验证码", button.getText().toString());
         type(R.id.et_msg, "000000".equals(server.codes.get(PHONE)) ? "111111" : "000000");
         click(R.id.login);
-        TestSupport.await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.et_msg, server.codes.get(PHONE));
         click(R.id.login);
         assertOpensMainScreen();
@@ -114,8 +100,8 @@ public class MultiLoginActivityTest {
 
         type(R.id.et_user, PHONE);
         sendCode(null);
-        server.stop();
-        server = TestSupport.startServer();
+        stopServer();
+        startServer();
         sendCode("验证码错误或已过期，请重试");
         sendCode(null);
         for (int i = 1; i < TeacherServer.SMS_LIMIT; i++) {

@@ -2,7 +2,6 @@ package com.valletix.appteacher;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,43 +9,23 @@ import android.widget.TextView;
 
 import com.valletix.appteacher.activity.QRInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-
-import teacher.TeacherServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class QRInfoActivityTest {
-    private TeacherServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class QRInfoActivityTest extends ServerTest {
 
     private QRInfoActivity open(boolean student, boolean classDetail) throws Exception {
         Intent intent = new Intent().putExtra("requestUrl", server.base() + "qrinfo/501")
                 .putExtra("confirmStudent", student).putExtra("isClassDetailIn", classDetail);
         QRInfoActivity activity = Robolectric.buildActivity(QRInfoActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.lesson_name);
-        TestSupport.await(() -> name.getText().length() > 0);
+        await(() -> name.getText().length() > 0);
         return activity;
     }
 
@@ -56,7 +35,7 @@ public class QRInfoActivityTest {
     }
 
     private String lastConfirmation(int count) throws Exception {
-        TestSupport.await(() -> server.confirmations.size() == count);
+        await(() -> server.confirmations.size() == count);
         return server.confirmations.get(count - 1);
     }
 
@@ -64,15 +43,15 @@ public class QRInfoActivityTest {
     public void showsQrThenExpiresAndReloads() throws Exception {
         QRInfoActivity activity = open(false, false);
         assertEquals("自然拼读一级 周六班", ((TextView) activity.findViewById(R.id.lesson_name)).getText().toString());
-        TestSupport.await(() -> ((ImageView) activity.findViewById(R.id.qr_img)).getDrawable() != null);
+        await(() -> ((ImageView) activity.findViewById(R.id.qr_img)).getDrawable() != null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         View notice = activity.findViewById(R.id.notice_content);
         View expired = activity.findViewById(R.id.notice_content_out_of_date);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        idle(300_000);
         assertEquals(View.GONE, notice.getVisibility());
         assertEquals(View.VISIBLE, expired.getVisibility());
         expired.performClick();
-        TestSupport.await(() -> notice.getVisibility() == View.VISIBLE);
+        await(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, expired.getVisibility());
     }
 
@@ -80,7 +59,7 @@ public class QRInfoActivityTest {
     public void confirmsRegisteredAssistantAndCloses() throws Exception {
         QRInfoActivity activity = open(false, false);
         send(activity, "13900000002");
-        TestSupport.await(activity::isFinishing);
+        await(activity::isFinishing);
         assertEquals("sendConfirm 13900000002 501 助教", lastConfirmation(1));
         assertEquals("确认信息已发送", ShadowToast.getTextOfLatestToast());
     }
@@ -94,7 +73,7 @@ public class QRInfoActivityTest {
         assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
         send(activity, "13700000000");
         assertEquals("sendConfirm 13700000000 501 学生", lastConfirmation(1));
-        TestSupport.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(ShadowToast.showedToast("该号码尚未注册"));
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

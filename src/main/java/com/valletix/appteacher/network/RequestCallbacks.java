@@ -7,12 +7,11 @@ import com.google.gson.JsonObject;
 import com.namibox.commonlib.common.ApiHandler;
 import com.valletix.appteacher.model.ApiResponse;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 public class RequestCallbacks {
 
@@ -63,14 +62,9 @@ public class RequestCallbacks {
                         out.write(body.getBytes("UTF-8"));
                         out.close();
                     }
-                    InputStream in = conn.getInputStream();
-                    ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                    byte[] b = new byte[4096];
-                    for (int n; (n = in.read(b)) > 0; ) {
-                        buf.write(b, 0, n);
-                    }
-                    in.close();
-                    text = buf.toString("UTF-8");
+                    Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+                    text = scanner.hasNext() ? scanner.next() : "";
+                    scanner.close();
                 } catch (Exception e) {
                     deliver(callback, info, null, 1, "请求失败请重试");
                     return;
