@@ -129,7 +129,7 @@ public class LessonEditActivityTest extends ServerTest {
         await(() -> "章节数量不符".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         row(activity, R.id.rv_un_selected, 0, R.id.iv_add);
-        activity.onBackPressed();
+        ((ViewGroup) activity.getTitleView()).getChildAt(0).performClick();
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("12", result.getStringExtra("milessonId"));
         assertEquals("自然拼读一级", result.getCharSequenceExtra("lessonName").toString());
