@@ -42,6 +42,11 @@ public class MultiLoginActivityTest extends ServerTest {
         activity.findViewById(id).performClick();
     }
 
+    private void login() throws InterruptedException {
+        Thread.sleep(1100);
+        click(R.id.login);
+    }
+
     private void assertOpensMainScreen() throws Exception {
         await(activity::isFinishing);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -63,8 +68,7 @@ public class MultiLoginActivityTest extends ServerTest {
     public void launcherLogsSeededTeacherInWithPassword() throws Exception {
         type(R.id.et_user, PHONE);
         type(R.id.et_pwd, "teach123");
-        Thread.sleep(1100);
-        click(R.id.login);
+        login();
         assertOpensMainScreen();
     }
 
@@ -80,10 +84,10 @@ public class MultiLoginActivityTest extends ServerTest {
         idle(60_000);
         assertEquals("获取验证码", button.getText().toString());
         type(R.id.et_msg, "000000".equals(server.codes.get(PHONE)) ? "111111" : "000000");
-        click(R.id.login);
+        login();
         await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.et_msg, server.codes.get(PHONE));
-        click(R.id.login);
+        login();
         assertOpensMainScreen();
     }
 

@@ -289,6 +289,9 @@ public class LessonEditActivity extends BaseActivity {
      * content becomes visible only when the animation ends.
      */
     private void showLevelDialog() {
+        // A level tapped but not confirmed last time is dropped.
+        lessonName = lessonNameView.getText().toString();
+        itemUrl = null;
         levelView = LayoutInflater.from(getActivity()).inflate(R.layout.select_lesson_level, null);
         final View contentView = levelView.findViewById(R.id.content_view);
         CRecyclerView levelRecyclerView = (CRecyclerView) levelView.findViewById(R.id.rv_lesson_level);

@@ -144,6 +144,7 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
             showProgress();
             LoginData.request(this, phoneEdit.getText().toString(), pwdEdit.getText().toString(), "", "normal_login");
         } else if (loginMode == 1) {//验证码登录
+            if (!checkInput() || ClickUtil.isFastClick()) return;
             LoginData.request(this, phoneEdit.getText().toString(), "", msgEdit.getText().toString(), "captcha_login");
         }
     }
@@ -269,11 +270,11 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
                 return false;
             }
         }else{
-            if(TextUtils.isEmpty(msgButton.getText().toString().trim())){
+            if(TextUtils.isEmpty(msgEdit.getText().toString().trim())){
                 Utils.toast(this,"请输入验证码");
                 return false;
             }
-            if(msgButton.getText().toString().trim().length() != 6){
+            if(msgEdit.getText().toString().trim().length() != 6){
                 Utils.toast(this,"请输入正确的6位验证码");
                 return false;
             }

@@ -43,6 +43,7 @@ public class QRInfoActivity extends BaseActivity implements View.OnClickListener
     private boolean confirmStudent;//是否是确认学生
 
     private boolean classDetailIn;//是否从classDetail进入
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -119,7 +120,7 @@ public class QRInfoActivity extends BaseActivity implements View.OnClickListener
      * expiredTime is a delay in seconds from now, not a timestamp: 300 becomes a 300000 ms delay.
      */
     private void scheduleNoticeSwap(long expiredTime) {
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -128,6 +129,12 @@ public class QRInfoActivity extends BaseActivity implements View.OnClickListener
                 noticeContentExpired.setVisibility(View.VISIBLE);
             }
         }, expiredTime * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
