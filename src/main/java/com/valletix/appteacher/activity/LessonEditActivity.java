@@ -85,7 +85,7 @@ public class LessonEditActivity extends BaseActivity {
             }
         });
 
-        selectedRecyclerView = (CRecyclerView) findViewById(R.id.rv_selected);
+        selectedRecyclerView = findViewById(R.id.rv_selected);
         selectedAdapter = new CommonAdapter(this, R.layout.rv_item_selected_lesson) {
             @Override
             protected void convert(BaseViewHolder holder, int position) {
@@ -144,7 +144,7 @@ public class LessonEditActivity extends BaseActivity {
 
         });
 
-        unselectedRecyclerView = (CRecyclerView) findViewById(R.id.rv_un_selected);
+        unselectedRecyclerView = findViewById(R.id.rv_un_selected);
         unselectedAdapter = new CommonAdapter(this, R.layout.rv_item_unselected_lesson) {
             @Override
             protected void convert(BaseViewHolder holder, int position) {
@@ -178,7 +178,7 @@ public class LessonEditActivity extends BaseActivity {
                 showLevelDialog();
             }
         });
-        lessonNameView = (TextView) findViewById(R.id.tv_lesson_name_value);
+        lessonNameView = findViewById(R.id.tv_lesson_name_value);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class LessonEditActivity extends BaseActivity {
         itemUrl = null;
         levelView = LayoutInflater.from(getActivity()).inflate(R.layout.select_lesson_level, null);
         final View contentView = levelView.findViewById(R.id.content_view);
-        CRecyclerView levelRecyclerView = (CRecyclerView) levelView.findViewById(R.id.rv_lesson_level);
+        CRecyclerView levelRecyclerView = levelView.findViewById(R.id.rv_lesson_level);
         final CommonAdapter levelAdapter = new CommonAdapter(this, R.layout.rv_item_lesson_level) {
             @Override
             protected void convert(BaseViewHolder holder, int position) {

@@ -30,8 +30,8 @@ public class LoginActivity extends BaseActivity {
         initListener();
         setDarkStatusIcon(false);
         getTitleView().setVisibility(View.GONE);
-        usernameInput = (EditText) findViewById(R.id.et_user);
-        passwordInput = (EditText) findViewById(R.id.et_pwd);
+        usernameInput = findViewById(R.id.et_user);
+        passwordInput = findViewById(R.id.et_pwd);
     }
 
     @Override

@@ -65,13 +65,13 @@ public class QRInfoActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        lessonNameView = (TextView) findViewById(R.id.lesson_name);
-        qrImage = (ImageView) findViewById(R.id.qr_img);
-        noticeContent = (TextView) findViewById(R.id.notice_content);
-        noticeExpiredView = (TextView) findViewById(R.id.notice_notice_out_of_date);
-        noticeContentExpired = (TextView) findViewById(R.id.notice_content_out_of_date);
-        phoneEdit = (EditText) findViewById(R.id.et_user);
-        sendConfirmButton = (TextView) findViewById(R.id.send_comfirmation_msg);
+        lessonNameView = findViewById(R.id.lesson_name);
+        qrImage = findViewById(R.id.qr_img);
+        noticeContent = findViewById(R.id.notice_content);
+        noticeExpiredView = findViewById(R.id.notice_notice_out_of_date);
+        noticeContentExpired = findViewById(R.id.notice_content_out_of_date);
+        phoneEdit = findViewById(R.id.et_user);
+        sendConfirmButton = findViewById(R.id.send_comfirmation_msg);
         sendConfirmButton.setOnClickListener(this);
         noticeContentExpired.setOnClickListener(this);
         // Offsets are character positions in the trimmed layout text, with the end excluded:

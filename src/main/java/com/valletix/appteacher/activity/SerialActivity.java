@@ -61,7 +61,7 @@ public class SerialActivity extends BaseActivity {
         adapter.register(ListItem.class, new ListViewBinder(this));
         adapter.register(SerialData.EvaluationItem.class, new EvaluationViewBinder(this));
         adapter.setItems(items);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         getTitleBar().setTitle("课程列表");

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -28,10 +27,10 @@ public abstract class BaseActivity extends Activity implements RequestCallbacks.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
-        titleView = (CTitleView) findViewById(R.id.title_bar);
+        titleView = findViewById(R.id.title_bar);
         loadingView = findViewById(R.id.base_loading);
         retryView = findViewById(R.id.base_retry);
-        getLayoutInflater().inflate(getLayoutId(), (ViewGroup) findViewById(R.id.base_content));
+        getLayoutInflater().inflate(getLayoutId(), findViewById(R.id.base_content));
         initListener();
         initView();
         initData();
