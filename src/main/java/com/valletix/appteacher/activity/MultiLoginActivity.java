@@ -192,11 +192,10 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
         })).flatMap(new Function<String, ObservableSource<LoginResult>>() {
             @Override
             public ObservableSource<LoginResult> apply(String userKey) throws Exception {
-                String devId = getDeviceUuid();
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("username", phone);
                 paramsMap.put("user_key", userKey);
-                paramsMap.put("dev_id", devId);
+                paramsMap.put("dev_id", getDeviceUuid());
                 // imgCaptcha can be null here, because onSendCaptchaClick passes null.
                 paramsMap.put("imgcaptcha", imgCaptcha);
                 Logger.e(" dev username=" + phone + ", imgcaptcha=" + imgCaptcha);
@@ -314,8 +313,7 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     protected String getDeviceUuid() {
-        String result = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
-        return result;
+        return new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
     }
 
     private void handleLoginResult(LoginResult value) {
