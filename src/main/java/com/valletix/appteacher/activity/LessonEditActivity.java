@@ -155,8 +155,8 @@ public class LessonEditActivity extends BaseActivity {
                 TextView tvName = (TextView) holder.getView(R.id.tv_name);
                 tvName.setText(milessonItem.milesson_item_name);
 
-                View ivDel = holder.getView(R.id.iv_add);
-                ivDel.setOnClickListener(new View.OnClickListener() {
+                View ivAdd = holder.getView(R.id.iv_add);
+                ivAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Added items go to the end of the selected order.
@@ -193,8 +193,8 @@ public class LessonEditActivity extends BaseActivity {
     protected void loadData() {
         showProgress();
         // The level list is always requested; a second request then fills the two item lists.
-        String custom_url = getIntent().getStringExtra("milesson_url");
-        LessonListResult.request(this, custom_url);
+        String milesson_url = getIntent().getStringExtra("milesson_url");
+        LessonListResult.request(this, milesson_url);
         String selected_url = getIntent().getStringExtra("selected_url");
         if (!TextUtils.isEmpty(selected_url)) {
             SelectedResult.request(this, selected_url);
@@ -202,7 +202,7 @@ public class LessonEditActivity extends BaseActivity {
             String milesson_id = getIntent().getStringExtra("milesson_id");
             // Builds the items URL as base, then "/" + id + "/"; for example, "base" and "12" give
             // "base/12/".
-            MilessonResult.request(this, custom_url + "/" + milesson_id + "/");
+            MilessonResult.request(this, milesson_url + "/" + milesson_id + "/");
         }
     }
 

@@ -267,13 +267,13 @@ public class QRInfoActivity extends BaseActivity implements View.OnClickListener
     /**
      * 高亮部分文字显示
      */
-    private void highlightText(TextView textView, String colorId, int start, int end) {
+    private void highlightText(TextView textView, String color, int start, int end) {
         // Trimming shifts the text, so the highlight offsets count from the first non-blank
         // character.
         String content = textView.getText().toString().trim();
         SpannableString msp = new SpannableString(content);
         //设置颜色
-        msp.setSpan(new ForegroundColorSpan(Color.parseColor(colorId)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        msp.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(msp);
     }
 
