@@ -133,18 +133,17 @@ public class MultiLoginActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
+        if (!checkInput()) return;
+        // Validation runs before the click guard, so bad input is reported even on a
+        // rapid second tap.
+        if (ClickUtil.isFastClick()) {
+            return;
+        }
         if (loginMode == 0) {//密码登录
-            if (!checkInput()) return;
-            // Validation runs before the click guard, so a bad password is reported even on a
-            // rapid second tap.
-            if (ClickUtil.isFastClick()) {
-                return;
-            }
             // The progress indicator is hidden again in onRequestResult.
             showProgress();
             LoginData.request(this, phoneEdit.getText().toString(), pwdEdit.getText().toString(), "", "normal_login");
         } else if (loginMode == 1) {//验证码登录
-            if (!checkInput() || ClickUtil.isFastClick()) return;
             LoginData.request(this, phoneEdit.getText().toString(), "", msgEdit.getText().toString(), "captcha_login");
         }
     }
